@@ -295,3 +295,23 @@ class AppModel(app: Application) : AndroidViewModel(app) {
         }
     }
 }
+
+/** The service that the engine talks to; the payment pages lie on its hosts. */
+private const val BASE = "https://service.example"
+
+/** Sets the engine up with the service base, the app version and the files dir, which it returns. */
+fun dataDir(app: Application): String {
+    val dir = app.filesDir.absolutePath
+    Native.setupEngine(BASE, BuildConfig.VERSION_NAME, dir)
+    return dir
+}
+
+/** "Visa •••• 4242" for a saved card; empty when there is none. */
+fun cardText(brand: String, last4: String): String =
+    if (last4.isEmpty()) "" else "$brand •••• $last4".trim()
+
+/** True only for a link on one of the payment hosts that PayWebViewClient knows. */
+fun payHost(link: String): Boolean {
+    val host = android.net.Uri.parse(link).host
+    return host == "service.example" || host == "service-idn.example"
+}

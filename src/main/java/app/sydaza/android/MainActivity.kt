@@ -122,7 +122,7 @@ fun App() {
 
     val actions =
         HomeActions(
-            onLaunch = {
+            power = {
                 when {
                     // Checked first, so a running or pending tunnel is always stopped, whatever
                     // model.state says.
@@ -146,10 +146,10 @@ fun App() {
                     }
                 }
             },
-            onScreenLists = { model.page = "lists" },
-            onScreenSubscription = { model.page = "sub" },
-            onFeedback = { openSupport(context) },
-            onShare =
+            lists = { model.page = "lists" },
+            subscription = { model.page = "sub" },
+            support = { openSupport(context) },
+            copyShare =
                 {
                     if (copyText(context, model.share)) {
                         // Not incremented when share text is empty or no clipboard exists, so the
@@ -157,15 +157,15 @@ fun App() {
                         copyCount += 1
                     }
                 },
-            onCopyCode = {
+            copyCode = {
                 if (copyText(context, model.code)) {
                     // Logged only when the code was actually placed on the clipboard.
                     Native.logLine("sub.copy")
                 }
             },
-            onFindInStore = { openStore(context) },
-            onPinHint = { openVpnSettings(context) },
-            onHideAlwaysOnCard = {
+            update = { openStore(context) },
+            alwaysOn = { openVpnSettings(context) },
+            hideAlwaysOn = {
                 Prefs.hideAlwaysOn(context)
                 alwaysOnHidden = true
             },

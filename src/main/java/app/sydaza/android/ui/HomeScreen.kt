@@ -245,13 +245,13 @@ fun HomeScreen(
  */
 @Composable
 private fun UpdateCard(onDownload: () -> Unit) {
-    Card(bg = Yellow) {
+    Card(background = Yellow) {
         Column(Modifier.padding(16.dp)) {
             Text("Необходимо обновление", fontSize = 17.sp, fontWeight = FontWeight.SemiBold, color = Ink)
             Spacer(6.dp)
             Text("Поставьте новую версию приложения", fontSize = 15.sp, color = Ink)
             Spacer(16.dp)
-            FilledButton(text = "Скачать", bg = Ink, onClick = onDownload)
+            FilledButton(text = "Скачать", color = Ink, onClick = onDownload)
         }
     }
 }
@@ -416,7 +416,7 @@ private fun ComplaintRow(report: Report, onDismiss: () -> Unit) {
  */
 @Composable
 private fun ReportCard(report: Report, onClose: () -> Unit) {
-    Card(radius = 16.dp) {
+    Card(cornerRadius = 16.dp) {
         Box(Modifier.padding(start = 6.dp, top = 6.dp, end = 4.dp, bottom = 8.dp)) {
             ComplaintRow(report, onClose)
         }
@@ -481,7 +481,7 @@ private fun ReportForm(model: AppModel) {
  */
 @Composable
 private fun AlwaysOnCard(onOpen: () -> Unit, onHide: () -> Unit) {
-    Card(radius = 16.dp) {
+    Card(cornerRadius = 16.dp) {
         Column(Modifier.padding(16.dp)) {
             // Шапка с кнопкой «скрыть»: совет можно убрать.
             Row(verticalAlignment = Alignment.CenterVertically) {
@@ -569,7 +569,7 @@ private fun TermCard(
         else -> "Осталось ${days} ${dayWord(days)} · до $dateText"
     }
 
-    Card(radius = 16.dp, background = bg, stroke = stroke) {
+    Card(cornerRadius = 16.dp, background = bg, border = stroke) {
         Column(Modifier.padding(horizontal = 18.dp, vertical = 16.dp)) {
             Text(kicker, color = kickerColor, fontSize = 13.sp)
             Spacer(4.dp)
@@ -599,7 +599,7 @@ private fun ShareCard(model: AppModel, copied: String, onCopyLink: () -> Unit, o
     // When offer starts with the fixed prefix, prize is the rest of the text; otherwise
     // removePrefix returns offer unchanged, so prize equals offer.
     val prize = model.offer.removePrefix("Поделитесь и получите ")
-    Card(radius = 16.dp, color = Blue) {
+    Card(cornerRadius = 16.dp, background = Blue) {
         Column(Modifier.padding(horizontal = 14.dp, vertical = 12.dp)) {
             // The prefix gets its own smaller line only when it was actually stripped, so an offer
             // without it is shown once, in full.

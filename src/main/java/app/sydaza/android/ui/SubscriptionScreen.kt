@@ -69,7 +69,7 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
         }
         Spacer(16.dp)
         if (haveCard) {
-            FilledButton("Отменить подписку", red, height = 50.dp, radius = 14.dp, onClick = { model.dropCard() })
+            FilledButton("Отменить подписку", red, height = 50.dp, cornerRadius = 14.dp, onClick = { model.dropCard() })
         } else {
             // This default is the 12-month price. It stays on the button when model.months matches
             // no plan. For example, with months = 2 no row is highlighted and the button reads
@@ -87,7 +87,7 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
             // While payBusy is set, the label changes and the button is disabled, so buy cannot be
             // triggered again until the flag clears.
             FilledButton(if (model.payBusy) "Загрузка" else "Оплатить $price",
-                         blue, height = 50.dp, radius = 14.dp,
+                         blue, height = 50.dp, cornerRadius = 14.dp,
                          enabled = !model.payBusy, onClick = { model.buy() })
             Spacer(8.dp)
             Text("Продлевается автоматически, отменить можно в любой момент.",
