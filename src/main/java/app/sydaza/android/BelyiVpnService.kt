@@ -10,6 +10,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
+import java.net.InetAddress
 import org.json.JSONObject
 
 class BelyiVpnService : VpnService() {
@@ -49,9 +50,9 @@ class BelyiVpnService : VpnService() {
         val plan = JSONObject(planJson)
         val builder = Builder()
             .setSession(getString(R.string.app_name))
-            .addAddress(plan.getString("address"), plan.getInt("prefix"))
-            .addRoute(plan.getString("route"), plan.getInt("routePrefix"))
-            .addDnsServer(plan.getString("dns"))
+            .addAddress(InetAddress.getByName(plan.getString("address")), plan.getInt("prefix"))
+            .addRoute(InetAddress.getByName(plan.getString("route")), plan.getInt("routePrefix"))
+            .addDnsServer(InetAddress.getByName(plan.getString("dns")))
         val fd = builder.establish()
         if (fd == null) {
             down("Нет разрешения на VPN")

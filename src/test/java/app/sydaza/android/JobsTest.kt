@@ -1,0 +1,152 @@
+package app.sydaza.android
+
+import android.content.ClipboardManager
+import android.content.Intent
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import androidx.lifecycle.ViewModelProvider
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h891dp-xhdpi")
+class JobsTest {
+    private fun open(): Screen = Screen().also { it.settle() }
+
+    private fun Screen.model(): AppModel = ViewModelProvider.create(activity)[AppModel::class]
+
+    /** Types into the n-th text field on the screen. */
+    private fun Screen.type(text: String, n: Int = 0) {
+        val field = nodes().filter { it.config.getOrNull(SemanticsActions.SetText) != null }[n]
+        field.config[SemanticsActions.SetText].action!!(AnnotatedString(text))
+        settle()
+    }
+
+    @Test
+    fun powerStartsAndStopsTheVpnService() {
+        val screen = open()
+        screen.tap("power")
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        val consent = shadowOf(screen.activity).peekNextStartedActivityForResult()
+        if (consent != null) {
+            assertEquals("wait", Tunnel.phase.value)
+            shadowOf(screen.activity).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+        }
+        val start = app.nextStartedService
+        assertEquals(BelyiVpnService::class.java.name, start.component!!.className)
+        val service = Robolectric.buildService(BelyiVpnService::class.java, start).create().get()
+        service.onStartCommand(start, 0, 1)
+        // Robolectric has no VPN device, so establish() gives no interface and the tunnel stays down.
+        assertEquals("off", Tunnel.phase.value)
+        assertEquals("Нет разрешения на VPN", Tunnel.error.value)
+        assertFalse(Native.tunnelRunning())
+        assertFalse(Prefs.wantUp(screen.activity))
+    }
+
+    @Test
+    fun deniedConsentTurnsThePhaseBackOff() {
+        val screen = open()
+        screen.tap("power")
+        val consent = shadowOf(screen.activity).peekNextStartedActivityForResult() ?: return
+        shadowOf(screen.activity).receiveResult(consent.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals("off", Tunnel.phase.value)
+    }
+
+    @Test
+    fun reportsAreSentUpToThreeAndDismissed() {
+        val screen = open()
+        for (site in listOf("a.example", "b.example", "c.example")) {
+            screen.tap("Что-то не открывается?")
+            screen.type(site)
+            screen.tap("Отправить")
+        }
+        assertEquals(3, screen.texts().count { it == "Отправлено" })
+        assertTrue("Три обращения уже отправлены, пока вердикт не закрыт." in screen.texts())
+        screen.tap("×")
+        assertEquals(2, screen.model().reports.size)
+        assertFalse(screen.model().limited)
+        screen.tap("Что-то не открывается?")
+        screen.tap("Отправить")
+        assertEquals("Напишите, что не открывается", screen.model().reportError)
+    }
+
+    @Test
+    fun listsPageShowsTheNamesAndBackReturnsHome() {
+        val app = RuntimeEnvironment.getApplication()
+        File(app.filesDir, "names").writeText("youtube.com\ninstagram.com\n")
+        val screen = open()
+        screen.tap("menu")
+        screen.tap("Списки / обход")
+        assertTrue(screen.texts().containsAll(listOf("youtube.com", "instagram.com")))
+        @Suppress("DEPRECATION") screen.activity.onBackPressed()
+        screen.settle()
+        assertEquals("home", screen.model().page)
+    }
+
+    @Test
+    fun subscriptionOpensPaymentOnThePlanChosen() {
+        val screen = open()
+        screen.tap("menu")
+        screen.tap("Премиум / входящие")
+        screen.tap("3 месяца  −16%")
+        screen.tap("Оплатить 480 ₽")
+        val model = screen.model()
+        assertEquals("pay", model.page)
+        assertTrue(model.payUrl, model.payUrl.startsWith("https://service.example/pay/") && model.payUrl.endsWith("months=3"))
+        screen.tap("‹ Назад")
+        assertEquals("sub", model.page)
+        screen.tap("Нажимая «Оплатить», вы соглашаетесь с условиями Соглашения")
+        assertEquals("offer", model.page)
+    }
+
+    @Test
+    fun shareAndCodeAreCopied() {
+        val screen = open()
+        val model = screen.model()
+        val clipboard = screen.activity.getSystemService(ClipboardManager::class.java)!!
+        screen.tap("Скопировать")
+        assertEquals(model.share, clipboard.primaryClip!!.getItemAt(0).text)
+        assertTrue("Скопировано" in screen.texts())
+        screen.tap(model.code)
+        assertEquals(model.code, clipboard.primaryClip!!.getItemAt(0).text)
+        assertTrue(File(screen.activity.filesDir, "vpn.log").readText().contains("sub.copy"))
+    }
+
+    @Test
+    fun friendsCodeIsRedeemedOnceAndOwnCodeRefused() {
+        val screen = open()
+        val model = screen.model()
+        screen.type(model.code)
+        screen.tap("Ввести")
+        assertEquals("Это Ваш собственный код", model.redeemNote)
+        screen.type("ABCD2345")
+        screen.tap("Ввести")
+        assertEquals("Код принят: +30 дней", model.redeemNote)
+        assertTrue("Подписка активна" in screen.texts())
+        assertFalse(model.canRedeem)
+        assertTrue(model.events.first().title.startsWith("Код друга"))
+    }
+
+    @Test
+    fun supportMailCarriesTheLog() {
+        val screen = open()
+        screen.tap("menu")
+        screen.tap("Поддержка")
+        val chooser = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val uri = mail.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java)!!
+        assertEquals("content://app.sydaza.android.files/share/vpn.log", uri.toString())
+        assertTrue(File(screen.activity.cacheDir, "share/vpn.log").readText().contains("support.open build=80"))
+    }
+}
