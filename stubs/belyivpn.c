@@ -21,6 +21,9 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static char base[512], version[64], files[1024];
 static int tunnel_fd = -1;
 
+/* Letters and digits of an invite code, without the look-alikes I, O, 0 and 1. */
+static const char alphabet[] = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+
 typedef struct {
     char code[16], brand[32], last4[8];
     double until;
@@ -133,7 +136,6 @@ static void load_account(const char *dir, Account *a) {
         fclose(f);
         if (a->code[0]) return;
     }
-    static const char alphabet[] = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
     srand((unsigned) (now() * 1000) ^ (unsigned) (size_t) a);
     for (int i = 0; i < 8; i++) a->code[i] = alphabet[rand() % 32];
     save_account(dir, a);
@@ -338,7 +340,7 @@ ENTER(redeem)(JNIEnv *env, jclass c, jbyteArray d, jbyteArray t) {
     char *dir = text_of(env, d), *code = text_of(env, t), p[1200], note[256];
     Account a;
     int formed = strlen(code) == 8;
-    for (char *s = code; *s; s++) if (!strchr("ABCDEFGHJKLMNPQRSTUVWXYZ23456789", *s)) formed = 0;
+    for (char *s = code; *s; s++) if (!strchr(alphabet, *s)) formed = 0;
     pthread_mutex_lock(&lock);
     load_account(dir, &a);
     if (!formed) {
