@@ -2,6 +2,7 @@ package app.sydaza.android
 
 import android.content.ClipboardManager
 import android.content.Intent
+import android.provider.Settings
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
@@ -33,25 +34,49 @@ class JobsTest {
         settle()
     }
 
-    @Test
-    fun powerStartsAndStopsTheVpnService() {
-        val screen = open()
-        screen.tap("power")
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        val consent = shadowOf(screen.activity).peekNextStartedActivityForResult()
+    /** Taps power, gives VPN consent and runs the service's start as the system would. */
+    private fun Screen.connect(): BelyiVpnService {
+        tap("power")
+        val consent = shadowOf(activity).peekNextStartedActivityForResult()
         if (consent != null) {
             assertEquals("wait", Tunnel.phase.value)
-            shadowOf(screen.activity).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
+            shadowOf(activity).receiveResult(consent.intent, android.app.Activity.RESULT_OK, null)
         }
-        val start = app.nextStartedService
+        val start = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
         assertEquals(BelyiVpnService::class.java.name, start.component!!.className)
         val service = Robolectric.buildService(BelyiVpnService::class.java, start).create().get()
         service.onStartCommand(start, 0, 1)
-        // Robolectric has no VPN device, so establish() gives no interface and the tunnel stays down.
+        settle()
+        return service
+    }
+
+    @Test
+    fun powerStartsAndStopsTheVpnService() {
+        val screen = open()
+        val service = screen.connect()
+        assertEquals("on", Tunnel.phase.value)
+        assertTrue(Native.tunnelRunning())
+        assertTrue(Prefs.connectedOnce(screen.activity))
+        screen.tap("power")
+        val stop = shadowOf(RuntimeEnvironment.getApplication()).nextStartedService
+        service.onStartCommand(stop, 0, 2)
         assertEquals("off", Tunnel.phase.value)
-        assertEquals("Нет разрешения на VPN", Tunnel.error.value)
         assertFalse(Native.tunnelRunning())
         assertFalse(Prefs.wantUp(screen.activity))
+    }
+
+    @Test
+    fun alwaysOnCardOpensVpnSettingsAndStaysHidden() {
+        val screen = open()
+        val service = screen.connect()
+        screen.tap("Открыть настройки VPN")
+        assertEquals(Settings.ACTION_VPN_SETTINGS, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity.action)
+        screen.tap("×")
+        assertFalse("Постоянная VPN" in screen.texts())
+        assertFalse("Постоянная VPN" in open().texts())
+        service.onRevoke()
+        assertEquals("off", Tunnel.phase.value)
+        assertFalse(Native.tunnelRunning())
     }
 
     @Test
