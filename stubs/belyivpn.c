@@ -3,7 +3,9 @@
  * implements each native method of app.sydaza.android.Native and keeps the account in plain files
  * under the directory that the app passes (its files dir): "account" (key=value lines), "reports"
  * and "events" (one tab-separated record a line), "names" (one service a line), "view.json" (the
- * last view) and "vpn.log". No payment is ever taken: the billing side answers unpaid. The tunnel
+ * last view) and "vpn.log". A file "service" (key=value lines, read on every call) sets how the
+ * service answers for a run: minVersion=X asks apps below version X to update, down=1 makes it
+ * unreachable. No payment is ever taken: the billing side answers unpaid. The tunnel
  * calls stand in for the VPN device and server: they record the interface and report its state.
  */
 #include <jni.h>
@@ -141,6 +143,33 @@ static void load_account(const char *dir, Account *a) {
     save_account(dir, a);
 }
 
+/* Whether the dotted version a is below b, number by number ("1.9" is below "1.10"). */
+static int older(const char *a, const char *b) {
+    char *ea, *eb;
+    for (;;) {
+        long x = strtol(a, &ea, 10), y = strtol(b, &eb, 10);
+        if (x != y) return x < y;
+        if (*ea != '.' && *eb != '.') return 0;
+        a = *ea == '.' ? ea + 1 : ea;
+        b = *eb == '.' ? eb + 1 : eb;
+    }
+}
+
+/* The view that the "service" setting forces ("down" or "update"), or NULL while it is ready. */
+static const char *service_view(const char *dir) {
+    char p[1200], line[256];
+    const char *view = NULL;
+    path(p, dir, "service");
+    FILE *f = fopen(p, "r");
+    while (f && fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\n")] = 0;
+        if (!strcmp(line, "down=1")) view = "{\"state\":\"down\",\"detail\":\"Вход не ответил\"}";
+        else if (!view && !strncmp(line, "minVersion=", 11) && older(version, line + 11)) view = "{\"state\":\"update\"}";
+    }
+    if (f) fclose(f);
+    return view;
+}
+
 static void put_view_fields(Buf *b, const Account *a) {
     put(b, "\"state\":\"ready\",\"detail\":\"\",\"share\":");
     char share[600];
@@ -179,6 +208,11 @@ static int open_reports(const char *dir) {
 static void screen_of(const char *dir, Buf *b) {
     Account a;
     char p[1200], line[2048];
+    const char *forced = service_view(dir);
+    if (forced) {
+        put(b, forced);
+        return;
+    }
     load_account(dir, &a);
     put(b, "{");
     put_view_fields(b, &a);
@@ -246,13 +280,18 @@ ENTER(prepare)(JNIEnv *env, jclass c, jbyteArray d) {
     Account a;
     Buf view = {0}, b = {0};
     pthread_mutex_lock(&lock);
-    load_account(dir, &a);
-    put(&view, "{");
-    put_view_fields(&view, &a);
-    put(&view, "}");
-    path(p, dir, "view.json");
-    FILE *f = fopen(p, "w");
-    if (f) { fputs(view.s, f); fclose(f); }
+    const char *forced = service_view(dir);
+    if (forced) {
+        put(&view, forced);
+    } else {
+        load_account(dir, &a);
+        put(&view, "{");
+        put_view_fields(&view, &a);
+        put(&view, "}");
+        path(p, dir, "view.json");
+        FILE *f = fopen(p, "w");
+        if (f) { fputs(view.s, f); fclose(f); }
+    }
     pthread_mutex_unlock(&lock);
     put(&b, "{\"view\":");
     put(&b, view.s);

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProvider
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -77,6 +78,35 @@ class JobsTest {
         service.onRevoke()
         assertEquals("off", Tunnel.phase.value)
         assertFalse(Native.tunnelRunning())
+    }
+
+    @Test
+    fun serviceAskingForAnUpdateLeavesOnlyTheStoreLink() {
+        File(RuntimeEnvironment.getApplication().filesDir, "service").writeText("minVersion=1.1\n")
+        val screen = open()
+        assertTrue("Необходимо обновление" in screen.texts())
+        assertFalse(screen.nodes().any { it.config.getOrNull(SemanticsProperties.TestTag) == "power" })
+        screen.tap("Скачать")
+        val store = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, store.action)
+        assertEquals("market://details?id=app.sydaza.android", store.dataString)
+    }
+
+    @Test
+    fun powerRetriesAnUnreachableServiceUntilItAnswers() {
+        val setting = File(RuntimeEnvironment.getApplication().filesDir, "service")
+        setting.writeText("down=1\n")
+        val screen = open()
+        assertTrue("Вход не ответил" in screen.texts())
+        screen.tap("power")
+        assertNull(shadowOf(screen.activity).peekNextStartedActivityForResult())
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService())
+        assertEquals("down", screen.model().state)
+        assertTrue("Вход не ответил" in screen.texts())
+        setting.delete()
+        screen.tap("power")
+        assertEquals("ready", screen.model().state)
+        assertTrue("Скопировать" in screen.texts())
     }
 
     @Test
