@@ -3,10 +3,10 @@
  * implements each native method of app.sydaza.android.Native and keeps the account in plain files
  * under the directory that the app passes (its files dir): "account" (key=value lines), "reports"
  * and "events" (one tab-separated record a line), "names" (one service a line), "view.json" (the
- * last view) and "vpn.log". A file "service" (key=value lines, read on every call) sets how the
- * service answers for a run: minVersion=X asks apps below version X to update, down=1 makes it
- * unreachable. No payment is ever taken: the billing side answers unpaid. The tunnel
- * calls stand in for the VPN device and server: they record the interface and report its state.
+ * last view) and "vpn.log". A file "service" (key=value lines, read on each prepare and screen
+ * call) sets how the service answers for a run: minVersion=X asks apps below version X to
+ * update, down=1 makes it unreachable. No payment is ever taken: the billing side answers unpaid.
+ * The tunnel calls stand in for the VPN device and server: they record the interface and report its state.
  */
 #include <jni.h>
 #include <pthread.h>
