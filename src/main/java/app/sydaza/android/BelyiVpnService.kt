@@ -9,6 +9,7 @@ package app.sydaza.android
 import android.content.Context
 import android.content.Intent
 import android.net.VpnService
+import android.os.Build
 import android.os.ParcelFileDescriptor
 import java.net.InetAddress
 import org.json.JSONObject
@@ -56,16 +57,18 @@ class BelyiVpnService : VpnService() {
         val fd = builder.establish()
         if (fd == null) {
             down("Нет разрешения на VPN")
+            stopSelf()
             return
         }
         iface = fd
         val error = JSONObject(Native.startTunnel(fd.fd, planJson)).optString("error")
         if (!Native.tunnelRunning()) {
             down(error)
+            stopSelf()
             return
         }
         Prefs.setConnectedOnce(this)
-        Tunnel.setAlwaysOn(isAlwaysOn)
+        Tunnel.setAlwaysOn(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && isAlwaysOn)
         Tunnel.set("on")
     }
 
