@@ -1,8 +1,8 @@
 /*
  * The VPN service: start and stop send it a command. Starting takes the engine's tunnel plan
  * (address, route and DNS) into a VpnService.Builder, hands the established interface to the
- * engine and reports the phase through Tunnel; stopping, or the system revoking the VPN, ends the
- * engine's tunnel and closes the interface.
+ * engine and reports the phase through Tunnel; stopping, a failed start, or the system revoking
+ * the VPN ends the engine's tunnel, closes the interface and stops the service.
  */
 package app.sydaza.android
 
@@ -32,7 +32,6 @@ class BelyiVpnService : VpnService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         if (intent?.action == STOP) {
             down("")
-            stopSelf()
             return START_NOT_STICKY
         }
         up()
@@ -41,7 +40,6 @@ class BelyiVpnService : VpnService() {
 
     override fun onRevoke() {
         down("")
-        stopSelf()
     }
 
     private fun up() {
@@ -57,14 +55,12 @@ class BelyiVpnService : VpnService() {
         val fd = builder.establish()
         if (fd == null) {
             down("Нет разрешения на VPN")
-            stopSelf()
             return
         }
         iface = fd
         val error = JSONObject(Native.startTunnel(fd.fd, planJson)).optString("error")
         if (!Native.tunnelRunning()) {
             down(error)
-            stopSelf()
             return
         }
         Prefs.setConnectedOnce(this)
@@ -78,5 +74,6 @@ class BelyiVpnService : VpnService() {
         iface = null
         Prefs.setWantUp(this, false)
         Tunnel.set("off", error)
+        stopSelf()
     }
 }
