@@ -53,7 +53,7 @@ import app.sydaza.android.ui.HomeScreen
 import app.sydaza.android.ui.ListsScreen
 import app.sydaza.android.ui.PayScreen
 import app.sydaza.android.ui.SubscriptionScreen
-import app.sydaza.android.ui.bg
+import app.sydaza.android.ui.Bg
 import app.sydaza.android.ui.rememberCaption
 import java.io.File
 
@@ -180,7 +180,7 @@ fun App() {
 
     // Safe-drawing insets apply to every page, including the full-screen payment and agreement
     // views.
-    Box(modifier = Modifier.fillMaxSize().background(bg).windowInsetsPadding(WindowInsets.safeDrawing)) {
+    Box(modifier = Modifier.fillMaxSize().background(Bg).windowInsetsPadding(WindowInsets.safeDrawing)) {
         // Страницы оплаты и соглашения занимают весь экран, без прокрутки и отступов.
         when (model.page) {
             "pay" -> PayScreen(model.payUrl, "Оплата") { model.payClosed() }

@@ -57,11 +57,11 @@ fun TitleRow(onLists: () -> Unit, onSub: () -> Unit, onSupport: () -> Unit, show
     Row(Modifier.fillMaxWidth().height(36.dp), verticalAlignment = Alignment.CenterVertically) {
         // weight(1f) gives the title all the width left after the 36dp button, which pushes the
         // button to the right edge.
-        Text("БелыйVPN", color = ink, fontSize = 28.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
+        Text("БелыйVPN", color = Ink, fontSize = 28.sp, fontWeight = FontWeight.Bold, modifier = Modifier.weight(1f))
         // The outer Box anchors the DropdownMenu to the button, so the menu opens next to it.
         Box {
             Box(
-                Modifier.size(36.dp).clip(CircleShape).background(fill)
+                Modifier.size(36.dp).clip(CircleShape).background(Fill)
                     .clickable { menu = true }.testTag("menu"),
                 contentAlignment = Alignment.Center,
             ) {
@@ -69,7 +69,7 @@ fun TitleRow(onLists: () -> Unit, onSub: () -> Unit, onSupport: () -> Unit, show
                     // Three 4dp dots with 3dp gaps make a strip 3*4 + 2*3 = 18dp wide, centred in
                     // the 36dp circle.
                     repeat(3) {
-                        Box(Modifier.size(4.dp).clip(CircleShape).background(ink))
+                        Box(Modifier.size(4.dp).clip(CircleShape).background(Ink))
                     }
                 }
             }
@@ -77,7 +77,7 @@ fun TitleRow(onLists: () -> Unit, onSub: () -> Unit, onSupport: () -> Unit, show
             // it the menu would stay expanded.
             DropdownMenu(
                 expanded = menu, onDismissRequest = { menu = false },
-                containerColor = white,
+                containerColor = White,
             ) {
                 DropdownMenuItem(
                     text = { Text("Списки / обход") },
@@ -149,7 +149,7 @@ fun HomeScreen(
                         Text(
                             line,
                             Modifier.fillMaxWidth(),
-                            color = muted,
+                            color = Muted,
                             fontSize = 13.sp,
                             textAlign = TextAlign.Center,
                         )
@@ -164,7 +164,7 @@ fun HomeScreen(
                     Text(
                         note,
                         Modifier.fillMaxWidth(),
-                        color = muted,
+                        color = Muted,
                         fontSize = 13.sp,
                         textAlign = TextAlign.Center,
                     )
@@ -176,7 +176,7 @@ fun HomeScreen(
                 Text(
                     error,
                     Modifier.fillMaxWidth(),
-                    color = red,
+                    color = Red,
                     fontSize = 13.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -188,7 +188,7 @@ fun HomeScreen(
                 Text(
                     "Три обращения уже отправлены, пока вердикт не закрыт.",
                     Modifier.fillMaxWidth(),
-                    color = red,
+                    color = Red,
                     fontSize = 15.sp,
                     textAlign = TextAlign.Center,
                 )
@@ -342,7 +342,7 @@ private fun ReportGroup(model: AppModel) {
                 Modifier.fillMaxWidth()
                     .clickable { if (!model.limited) { model.form = true; model.reportError = "" } }
                     .padding(vertical = 8.dp),
-                color = blue, fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
+                color = Blue, fontSize = 17.sp, fontWeight = FontWeight.SemiBold,
             )
             // Rows follow the order of model.reports.
             for (r in model.reports) ComplaintRow(r) { model.dismiss(r.id) }
@@ -377,7 +377,7 @@ private fun ComplaintRow(report: Report, onDismiss: () -> Unit) {
         Text(
             if (done) "✓" else "◷",
             Modifier.width(28.dp),
-            color = if (done) green else muted, fontSize = 17.sp,
+            color = if (done) Green else Muted, fontSize = 17.sp,
         )
         Column(
             Modifier.weight(1f),
@@ -386,20 +386,20 @@ private fun ComplaintRow(report: Report, onDismiss: () -> Unit) {
         ) {
             Text(
                 if (report.pending) "Отправлено" else "Обращение обработано",
-                color = ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
+                color = Ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold,
             )
             val verdict = verdict(report)
             // Pending reports get an empty verdict, so this line is skipped for them.
             if (verdict.isNotEmpty()) {
-                Text(verdict, color = ink, fontSize = 15.sp)
+                Text(verdict, color = Ink, fontSize = 15.sp)
             }
-            Text(body(report), color = muted, fontSize = 13.sp)
+            Text(body(report), color = Muted, fontSize = 13.sp)
         }
         // Close mark that dismisses this report.
         Text(
             "×",
             Modifier.clickable { onDismiss() }.padding(horizontal = 8.dp),
-            color = muted, fontSize = 20.sp,
+            color = Muted, fontSize = 20.sp,
         )
     }
 }
@@ -432,19 +432,19 @@ private fun ReportForm(model: AppModel) {
     Card {
         Column(Modifier.padding(16.dp)) {
             Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Что не открывается", color = ink, fontSize = 17.sp,
+                Text("Что не открывается", color = Ink, fontSize = 17.sp,
                     fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))
                 // Closing hides the form and also clears reportError, so an old error does not
                 // show when the form is opened again.
                 Text(
                     "×",
-                    color = muted, fontSize = 22.sp,
+                    color = Muted, fontSize = 22.sp,
                     modifier = Modifier.clickable { model.form = false; model.reportError = "" }
                         .padding(horizontal = 6.dp)
                 )
             }
             Spacer(6.dp)
-            Text("Адрес сайта или приложения. Если адреса нет — название.", color = muted, fontSize = 13.sp)
+            Text("Адрес сайта или приложения. Если адреса нет — название.", color = Muted, fontSize = 13.sp)
             Spacer(10.dp)
             // The keyboard's Done action and the button below make the same call, so either way of
             // sending behaves alike.
@@ -457,14 +457,14 @@ private fun ReportForm(model: AppModel) {
             // space.
             if (model.reportError.isNotEmpty()) {
                 Spacer(4.dp)
-                Text(model.reportError, color = red, fontSize = 13.sp)
+                Text(model.reportError, color = Red, fontSize = 13.sp)
             }
             Spacer(14.dp)
             // The button is disabled while model.reportBusy is true, so a tap cannot start a
             // second send while one is running.
             FilledButton(
                 "Отправить",
-                blue,
+                Blue,
                 enabled = !model.reportBusy,
                 onClick = { model.submitReport(text) { text = "" } }
             )

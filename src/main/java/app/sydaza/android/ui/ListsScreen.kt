@@ -22,8 +22,8 @@ fun ListsScreen(names: List<String>, onBack: () -> Unit) {
         BackBar("Списки / обход", onBack)
         Spacer(16.dp)
         for (name in names) {
-            Text(name, Modifier.padding(vertical = 10.dp), color = ink, fontSize = 16.sp)
-            Box(Modifier.fillMaxWidth().height(1.dp).background(line))
+            Text(name, Modifier.padding(vertical = 10.dp), color = Ink, fontSize = 16.sp)
+            Box(Modifier.fillMaxWidth().height(1.dp).background(Line))
         }
         Spacer(32.dp)
     }

@@ -55,21 +55,21 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
         val haveCard = model.pay && model.card.isNotEmpty()
         Row(verticalAlignment = Alignment.Top) {
             Column(Modifier.weight(1f)) {
-                Text(big, color = ink, fontSize = 28.sp, fontWeight = FontWeight.Bold)
-                Text("до $small", color = muted, fontSize = 15.sp)
+                Text(big, color = Ink, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+                Text("до $small", color = Muted, fontSize = 15.sp)
             }
             if (haveCard) {
                 Column(Modifier.width(168.dp).clip(RoundedCornerShape(12.dp))
                                    .background(Color(0xFF29292B))
                                    .padding(horizontal = 12.dp, vertical = 8.dp)) {
                     Text("Привязанная карта", color = Color(0xFFC8C8C8), fontSize = 12.sp)
-                    Text(model.card, color = white, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                    Text(model.card, color = White, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                 }
             }
         }
         Spacer(16.dp)
         if (haveCard) {
-            FilledButton("Отменить подписку", red, height = 50.dp, cornerRadius = 14.dp, onClick = { model.dropCard() })
+            FilledButton("Отменить подписку", Red, height = 50.dp, cornerRadius = 14.dp, onClick = { model.dropCard() })
         } else {
             // This default is the 12-month price. It stays on the button when model.months matches
             // no plan. For example, with months = 2 no row is highlighted and the button reads
@@ -87,49 +87,49 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
             // While payBusy is set, the label changes and the button is disabled, so buy cannot be
             // triggered again until the flag clears.
             FilledButton(if (model.payBusy) "Загрузка" else "Оплатить $price",
-                         blue, height = 50.dp, cornerRadius = 14.dp,
+                         Blue, height = 50.dp, cornerRadius = 14.dp,
                          enabled = !model.payBusy, onClick = { model.buy() })
             Spacer(8.dp)
             Text("Продлевается автоматически, отменить можно в любой момент.",
                  modifier = Modifier.fillMaxWidth(),
-                 color = muted, fontSize = 13.sp, textAlign = TextAlign.Center)
+                 color = Muted, fontSize = 13.sp, textAlign = TextAlign.Center)
             val doc = buildAnnotatedString {
                 append("Нажимая «Оплатить», вы соглашаетесь с условиями ")
-                withStyle(SpanStyle(color = blue)) { append("Соглашения") }
+                withStyle(SpanStyle(color = Blue)) { append("Соглашения") }
             }
             // The click handler covers the whole text line, not only the blue word.
             Text(doc, modifier = Modifier.fillMaxWidth().clickable { onOffer() },
-                 color = muted, fontSize = 13.sp, textAlign = TextAlign.Center)
+                 color = Muted, fontSize = 13.sp, textAlign = TextAlign.Center)
         }
         Spacer(28.dp)
-        Text("События", color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
+        Text("События", color = Ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
         Spacer(12.dp)
         for (e in model.events) {
             Row(Modifier.fillMaxWidth().padding(vertical = 4.dp), verticalAlignment = Alignment.Top) {
                 Column(Modifier.weight(1f)) {
-                    Text(e.title, color = ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                    Text(e.title, color = Ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     // An event with at of zero or less keeps an empty date line, so row heights
                     // stay aligned.
-                    Text(if (e.at > 0) dateText(e.at) else "", color = muted, fontSize = 13.sp)
+                    Text(if (e.at > 0) dateText(e.at) else "", color = Muted, fontSize = 13.sp)
                 }
                 Column(horizontalAlignment = Alignment.End) {
-                    Text(signedDays(e.days), color = green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                    Text(signedDays(e.days), color = Green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     if (e.bytes > 0) {
                         // Integer division rounds down to whole gigabytes. For example,
                         // 1_500_000_000 bytes shows "+1 ГБ", and any positive value under
                         // 1_000_000_000 shows "+0 ГБ".
-                        Text("+" + e.bytes / 1_000_000_000 + " ГБ", color = green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                        Text("+" + e.bytes / 1_000_000_000 + " ГБ", color = Green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     }
                     // The payment amount line appears only when paymentMoney returns a non-empty
                     // string for this title and day count.
                     val pay = paymentMoney(e.title, e.days)
                     if (pay.isNotEmpty()) {
-                        Text(pay, color = green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+                        Text(pay, color = Green, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
                     }
                 }
             }
             // A 1dp divider follows every event, the last one included.
-            Box(Modifier.fillMaxWidth().height(1.dp).background(line))
+            Box(Modifier.fillMaxWidth().height(1.dp).background(Line))
         }
         Spacer(32.dp)
     }
@@ -138,10 +138,10 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
 @Composable
 private fun PlanRow(p: Plan, on: Boolean, onClick: () -> Unit) {
     // The same colour paints the row border and the outer circle of the radio mark.
-    val border = if (on) blue else line
+    val border = if (on) Blue else Line
     Row(Modifier.fillMaxWidth().height(64.dp)
                     .clip(RoundedCornerShape(14.dp))
-                    .background(if (on) Color(0xFFF2F8FF) else white)
+                    .background(if (on) Color(0xFFF2F8FF) else White)
                     .border(1.dp, border, RoundedCornerShape(14.dp))
                     .clickable(onClick = onClick)
                     .padding(horizontal = 16.dp),
@@ -151,14 +151,14 @@ private fun PlanRow(p: Plan, on: Boolean, onClick: () -> Unit) {
         Box(Modifier.size(18.dp).clip(CircleShape).background(border),
             contentAlignment = Alignment.Center) {
             Box(Modifier.size(if (on) 10.dp else 16.dp).clip(CircleShape)
-                        .background(if (on) blue else white))
+                        .background(if (on) Blue else White))
         }
         HSpacer(12.dp)
         Column(Modifier.weight(1f)) {
-            Text(p.title, color = ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
-            Text(p.detail, color = muted, fontSize = 13.sp)
+            Text(p.title, color = Ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+            Text(p.detail, color = Muted, fontSize = 13.sp)
         }
-        Text(p.price, color = ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
+        Text(p.price, color = Ink, fontSize = 16.sp, fontWeight = FontWeight.SemiBold)
     }
 }
 

@@ -23,17 +23,6 @@ val Gray = Color(0xFFE5E5EA)
 val Red = Color(0xFFFF3B30)
 val White = Color.White
 
-// Lower-case names that the screens use for the same colours.
-@get:JvmName("bgColour") val bg = Bg
-@get:JvmName("inkColour") val ink = Ink
-@get:JvmName("mutedColour") val muted = Muted
-@get:JvmName("lineColour") val line = Line
-@get:JvmName("fillColour") val fill = Fill
-@get:JvmName("blueColour") val blue = Blue
-@get:JvmName("greenColour") val green = Green
-@get:JvmName("redColour") val red = Red
-@get:JvmName("whiteColour") val white = White
-
 private val monthNames = listOf(
     "января", "февраля", "марта", "апреля", "мая", "июня",
     "июля", "августа", "сентября", "октября", "ноября", "декабря",
