@@ -46,48 +46,48 @@ public final class Native {
         setup(toBytes(base), toBytes(version), toBytes(filesDir));
     }
 
-    public static String prepareAccount(String requestJson) {
-        return toText(prepare(toBytes(requestJson)));
+    public static String prepareAccount(String filesDir) {
+        return toText(prepare(toBytes(filesDir)));
     }
 
-    public static String savedView(String requestJson) {
-        return toText(saved(toBytes(requestJson)));
+    public static String savedView(String filesDir) {
+        return toText(saved(toBytes(filesDir)));
     }
 
-    public static String screenJson(String requestJson) {
-        return toText(screen(toBytes(requestJson)));
+    public static String screenJson(String filesDir) {
+        return toText(screen(toBytes(filesDir)));
     }
 
-    public static String refreshReportsJson(String requestJson) {
-        return toText(refreshReports(toBytes(requestJson)));
+    public static String refreshReportsJson(String filesDir) {
+        return toText(refreshReports(toBytes(filesDir)));
     }
 
-    public static String submitReportJson(String accessToken, String requestJson) {
-        return toText(submitReport(toBytes(accessToken), toBytes(requestJson)));
+    public static String submitReportJson(String filesDir, String text) {
+        return toText(submitReport(toBytes(filesDir), toBytes(text)));
     }
 
-    public static String dismissReportJson(String accessToken, String requestJson) {
-        return toText(dismissReport(toBytes(accessToken), toBytes(requestJson)));
+    public static String dismissReportJson(String filesDir, String id) {
+        return toText(dismissReport(toBytes(filesDir), toBytes(id)));
     }
 
-    public static String redeemCode(String accessToken, String requestJson) {
-        return toText(redeem(toBytes(accessToken), toBytes(requestJson)));
+    public static String redeemCode(String filesDir, String code) {
+        return toText(redeem(toBytes(filesDir), toBytes(code)));
     }
 
-    public static String payLink(String accessToken, int planId) {
+    public static String payLink(String filesDir, int planId) {
         // The plan id reaches native as a plain int, with no conversion.
-        return toText(pay(toBytes(accessToken), planId));
+        return toText(pay(toBytes(filesDir), planId));
     }
 
-    public static boolean dropSavedCard(String accessToken) {
+    public static boolean dropSavedCard(String filesDir) {
         // Boolean results come straight from native, with no null-to-empty mapping.
-        return dropCard(toBytes(accessToken));
+        return dropCard(toBytes(filesDir));
     }
 
     // --- Tunnel ---
 
-    public static String tunnelPlan(String configJson) {
-        return toText(plan(toBytes(configJson)));
+    public static String tunnelPlan(String filesDir) {
+        return toText(plan(toBytes(filesDir)));
     }
 
     public static boolean refreshAddresses(String runtimeJson) {
@@ -127,25 +127,25 @@ public final class Native {
 
     private static native void setup(byte[] base, byte[] version, byte[] filesDir);
 
-    private static native byte[] prepare(byte[] requestJson);
+    private static native byte[] prepare(byte[] filesDir);
 
-    private static native byte[] saved(byte[] requestJson);
+    private static native byte[] saved(byte[] filesDir);
 
-    private static native byte[] screen(byte[] requestJson);
+    private static native byte[] screen(byte[] filesDir);
 
-    private static native byte[] refreshReports(byte[] requestJson);
+    private static native byte[] refreshReports(byte[] filesDir);
 
-    private static native byte[] submitReport(byte[] accessToken, byte[] requestJson);
+    private static native byte[] submitReport(byte[] filesDir, byte[] text);
 
-    private static native byte[] dismissReport(byte[] accessToken, byte[] requestJson);
+    private static native byte[] dismissReport(byte[] filesDir, byte[] id);
 
-    private static native byte[] redeem(byte[] accessToken, byte[] requestJson);
+    private static native byte[] redeem(byte[] filesDir, byte[] code);
 
-    private static native byte[] pay(byte[] accessToken, int planId);
+    private static native byte[] pay(byte[] filesDir, int planId);
 
-    private static native boolean dropCard(byte[] accessToken);
+    private static native boolean dropCard(byte[] filesDir);
 
-    private static native byte[] plan(byte[] configJson);
+    private static native byte[] plan(byte[] filesDir);
 
     private static native boolean fetchAddresses(byte[] runtimeJson);
 
