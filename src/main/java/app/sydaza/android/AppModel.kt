@@ -170,30 +170,30 @@ class AppModel(app: Application) : AndroidViewModel(app) {
         // card is only ever cleared here, never set.
         if (!pay) card = ""
         names = strings(view.optJSONArray("names"))
-        val alist = ArrayList<Report>()
+        val reportList = ArrayList<Report>()
         view.optJSONArray("reports")?.let { arr ->
             for (i in 0 until arr.length()) {
                 val item = arr.getJSONObject(i)
-                alist.add(Report(
+                reportList.add(Report(
                     item.optString("id"), item.optString("text"), item.optString("note"),
                     item.optBoolean("confirmed"), item.optBoolean("pending"), item.optDouble("at", 0.0),
                 ))
             }
         }
-        reports = alist
-        val blist = ArrayList<LedgerEvent>()
+        reports = reportList
+        val eventList = ArrayList<LedgerEvent>()
         view.optJSONArray("events")?.let { arr ->
             for (i in 0 until arr.length()) {
                 val item = arr.getJSONObject(i)
-                blist.add(LedgerEvent(
+                eventList.add(LedgerEvent(
                     item.optString("title"), item.optInt("days"), item.optLong("bytes"), item.optDouble("at", 0.0),
                 ))
             }
         }
-        events = blist.sortedByDescending { it.at }
+        events = eventList.sortedByDescending { it.at }
         // Two reports with slots 3 gives true, and two reports with slots 2 gives false. Reaching
         // the limit also closes the form.
-        limited = alist.size >= 3 || view.optInt("slots") >= 3
+        limited = reportList.size >= 3 || view.optInt("slots") >= 3
         if (limited) form = false
     }
 

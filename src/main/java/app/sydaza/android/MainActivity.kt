@@ -268,7 +268,7 @@ private fun openStore(context: Context) {
 /// Письмо в поддержку с приложенным vpn.log; без почтового клиента — обычная ссылка mailto.
 private fun openSupport(context: Context) {
     // Records the SDK level and device model in the log before the log file is copied.
-    Native.logLine("support.open build=80 sdk=${Build.VERSION.SDK_INT} model=${Build.MODEL}")
+    Native.logLine("support.open build=${BuildConfig.VERSION_CODE} sdk=${Build.VERSION.SDK_INT} model=${Build.MODEL}")
     // The shared copy goes under cacheDir/share because getUriForFile throws
     // IllegalArgumentException for paths outside the provider's configured roots.
     val shareDirectory = File(context.cacheDir, "share").apply { mkdirs() }
@@ -287,7 +287,7 @@ private fun openSupport(context: Context) {
         shareLog,
     )
     // The message/rfc822 type limits handlers to email-capable apps.
-    val shareOnly = Intent(Intent.ACTION_SEND).apply {
+    val send = Intent(Intent.ACTION_SEND).apply {
         type = "message/rfc822"
         putExtra(Intent.EXTRA_EMAIL, arrayOf(SUPPORT))
         putExtra(Intent.EXTRA_SUBJECT, "Обращение в поддержку БелыйVPN")
@@ -301,11 +301,11 @@ private fun openSupport(context: Context) {
     try {
         // The chooser intent needs its own grant flag so the permission carries through to the app
         // the user picks.
-        context.startActivity(Intent.createChooser(shareOnly, "Поддержка").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
+        context.startActivity(Intent.createChooser(send, "Поддержка").addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION))
     } catch (_: ActivityNotFoundException) {
         // Without an email handler for the attachment, this falls back to a mailto link with the
         // same subject and body, URL-encoded and without the log.
-        val handler = Intent(
+        val mailto = Intent(
             Intent.ACTION_SENDTO,
             Uri.parse(
                 "mailto:$SUPPORT" +
@@ -315,7 +315,7 @@ private fun openSupport(context: Context) {
         )
         // If nothing handles mailto either, the tap silently does nothing.
         try {
-            context.startActivity(handler)
+            context.startActivity(mailto)
         } catch (_: ActivityNotFoundException) {
         }
     }

@@ -41,8 +41,8 @@ class PayWebViewClient(
     }
 
     // Closes the screen shortly after the payment return page has loaded.
-    override fun onPageFinished(view: WebView, page: String) {
-        val uri = Uri.parse(page)
+    override fun onPageFinished(view: WebView, url: String) {
+        val uri = Uri.parse(url)
         val host = uri.host
         if (host == "service.example" || host == "service-idn.example") {
             if ((uri.path ?: "").startsWith("/pay/back")) {
