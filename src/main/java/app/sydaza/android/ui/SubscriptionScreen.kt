@@ -47,8 +47,8 @@ fun SubscriptionScreen(model: AppModel, onBack: () -> Unit, onOffer: () -> Unit)
         var big = "$left ${dayWord(left)}"
         // An until of zero or less has no date to show, so the line reads "до —".
         var small = if (model.until > 0) dateText(model.until) else "—"
-        val t = shortRemain(model.until)
-        if (t != null) { big = "$t мин"; small = clockText(model.until) }
+        val minutes = shortRemain(model.until)
+        if (minutes != null) { big = "$minutes мин"; small = clockText(model.until) }
         // One flag drives both the card panel beside the headline and the branch below. A card is
         // shown only when pay is true and the card string is non-empty; otherwise the plan picker
         // appears.
